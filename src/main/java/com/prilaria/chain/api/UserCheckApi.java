@@ -1,0 +1,76 @@
+package com.prilaria.chain.api;
+
+import android.widget.Toast;
+
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.RequestQueue;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.JsonObjectRequest;
+import com.android.volley.toolbox.Volley;
+import com.prilaria.chain.WebViewActivity;
+import com.prilaria.chain.util.DeployUtil;
+import com.prilaria.chain.util.SharedData;
+import com.prilaria.chain.vid50058.R;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class UserCheckApi {
+	
+	private WebViewActivity context = null;
+	private RequestQueue rq = null;
+	private String shopId = null;
+	
+	public UserCheckApi(WebViewActivity activity,RequestQueue queue,String sid){
+		context = activity;
+		shopId = sid;
+
+		if(queue == null){
+			rq = Volley.newRequestQueue(context);
+		}else{
+			rq = queue;
+		}
+
+	}
+	
+	public void load(){
+		String url = String.format("http://api.example/api/user/check?key=YOUR_API_KEY&msid=%1$s&uid=%2$s", shopId,SharedData.getUUID(context));
+
+		DeployUtil.debugLog(context, "API_URL_USER_CHECK", url);
+
+		JsonObjectRequest req = new JsonObjectRequest(url, null, authListener,errorlistener);
+		req.setRetryPolicy(new DefaultRetryPolicy(DefaultRetryPolicy.DEFAULT_TIMEOUT_MS, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
+		rq.add(req);
+	}
+	
+	private Response.Listener<JSONObject> authListener = new Response.Listener<JSONObject>() {
+		@Override
+		public void onResponse(JSONObject data) {
+			String code = null;
+			try{
+				if("000".equals(data.getString("statusCode"))){
+					if(!data.has("alert_title")){
+						return;
+					}
+					
+					String alertTitle = data.getString("alert_title");
+					context.result(alertTitle);
+				}
+				
+			}catch(JSONException e){
+			}catch(Exception e){
+				Toast.makeText(context, "エラー: " + code , Toast.LENGTH_LONG).show();
+			}
+		}
+	};
+
+	private Response.ErrorListener errorlistener =  new Response.ErrorListener() {
+		@Override
+		public void onErrorResponse(VolleyError error) {
+			Toast.makeText(context, context.getString(R.string.msg_volley_error), Toast.LENGTH_SHORT).show();
+			error.printStackTrace();
+		}
+	};
+	
+}
