@@ -1,0 +1,74 @@
+package com.prilaria.chain.api;
+
+import android.widget.Toast;
+
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.RequestQueue;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.JsonObjectRequest;
+import com.android.volley.toolbox.Volley;
+import com.prilaria.chain.fragment.CouponUseDialogFragment;
+import com.prilaria.chain.util.DeployUtil;
+import com.prilaria.chain.util.SharedData;
+import com.prilaria.chain.vid50058.R;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class CouponUseApi {
+	private CouponUseDialogFragment context = null;
+	private RequestQueue rq = null;
+
+	public CouponUseApi(CouponUseDialogFragment f,RequestQueue queue){
+		context = f;
+
+		if(queue == null){
+			rq = Volley.newRequestQueue(context.getActivity());
+		}else{
+			rq = queue;
+		}
+	}
+
+	public void load(String couponId){
+		String url = String.format(
+				"http://api.example/api/coupon/use?key=YOUR_API_KEY&msid=%1$s&uid=%2$s&coupon_id=%3$s",
+				context.getArguments().getString("shopId"),
+				SharedData.getUUID(context.getActivity()),
+				couponId);
+
+		DeployUtil.debugLog(context.getActivity(), "API_URL_COUPON_USE", url);
+
+		JsonObjectRequest req = new JsonObjectRequest(url, null, responseListener,errorlistener);
+		req.setRetryPolicy(new DefaultRetryPolicy(DefaultRetryPolicy.DEFAULT_TIMEOUT_MS, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
+		rq.add(req);
+	}
+
+	private Response.Listener<JSONObject> responseListener = new Response.Listener<JSONObject>() {
+		@Override
+		public void onResponse(JSONObject data) {
+			String code = null;
+			try{
+				code = data.getString("statusCode");
+				if("801".equals(code) && !data.getString("message").equals("")){
+					Toast.makeText(context.getActivity(),data.getString("message"),Toast.LENGTH_LONG).show();
+				}
+
+				if(!"000".equals(code)) throw new Exception();
+
+				context.result();
+			}catch(JSONException e){
+				e.printStackTrace();
+			}catch(Exception e){
+				Toast.makeText(context.getActivity(), "エラー: " + code , Toast.LENGTH_LONG).show();
+			}
+		}
+	};
+
+	private Response.ErrorListener errorlistener =  new Response.ErrorListener() {
+		@Override
+		public void onErrorResponse(VolleyError error) {
+			Toast.makeText(context.getActivity(), context.getString(R.string.msg_volley_error), Toast.LENGTH_SHORT).show();
+		}
+	};
+}
