@@ -78,7 +78,7 @@ public class MyWebViewClient extends WebViewClient {
             return true;
         } else if(url.contains("top-menu-shop:")) {
             // トップ
-            activity.OnClickHome(view.findViewById(R.id.btnFooterHome));
+            activity.OnClickHome(activity.findViewById(R.id.btnFooterHome));
             return false;
         } else if(url.contains("top-menu-menu:")) {
             // メニュー
@@ -254,7 +254,7 @@ public class MyWebViewClient extends WebViewClient {
 
         } else if(url.contains(String.format("http://tenpo.example/sp/top?sid=%1$s", shopId))) {
             // トップ
-            activity.OnClickHome(view.findViewById(R.id.btnFooterHome));
+            activity.OnClickHome(activity.findViewById(R.id.btnFooterHome));
             return true;
         } else if(url.contains(String.format("http://tenpo.example/sp/movie?sid=%1$s", shopId))) {
             // ムービー
@@ -272,7 +272,7 @@ public class MyWebViewClient extends WebViewClient {
             return true;
         } else if(url.contains(String.format("http://tenpo.example/sp/setting?sid=%1$s", shopId, SharedData.getUUID(activity.getApplicationContext())))) {
             // その他
-            activity.OnClickOther(view.findViewById(R.id.btnFooterOther));
+            activity.OnClickOther(activity.findViewById(R.id.btnFooterOther));
             return true;
         } else if(url.contains("youtube.com")) {
             // Youtube
