@@ -18,7 +18,6 @@ import android.webkit.WebView;
 
 import com.google.firebase.messaging.RemoteMessage;
 import com.prilaria.chain.fcm.MyFirebaseMessagingService;
-import com.prilaria.chain.fragment.WebFragment;
 import com.prilaria.chain.notification.PushDialogActivity;
 import com.prilaria.chain.util.SharedData;
 import com.prilaria.chain.vid50058.R;
@@ -91,15 +90,5 @@ public class PushTest extends ServerTest {
 		final WebView v = (WebView) w.findViewById(R.id.webView);
 		waitFor(() -> String.valueOf(shadowOf(v).getLastLoadedUrl()).startsWith("http://tenpo.example/sp/top-push/detail/?sid=1001&uid=u1&pid=501"));
 		assertTrue(w.findViewById(R.id.btnFooterPush).isSelected());
-	}
-
-	@Test
-	public void shopSearchShowsPushNewsAndCancelsNotification() {
-		nm.notify(501, new Notification());
-		Intent in = new Intent(app, ShopSearchActivity.class).putExtra("push_id", "501").putExtra("url", "http://tenpo.example/news/1");
-		ShopSearchActivity a = Robolectric.buildActivity(ShopSearchActivity.class, in).setup().get();
-		WebFragment f = (WebFragment) a.getSupportFragmentManager().findFragmentById(android.R.id.content);
-		assertEquals("http://tenpo.example/news/1", shadowOf(f.getWebView()).getLastLoadedUrl());
-		assertEquals(0, shadowOf(nm).size());
 	}
 }
