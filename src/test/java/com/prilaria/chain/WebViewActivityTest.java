@@ -108,6 +108,10 @@ public class WebViewActivityTest extends ServerTest {
 		assertFalse(a.findViewById(R.id.btnFooterEvent).isSelected());
 		click(R.id.btnFooterOther);
 		assertEquals(APP + "setting?sid=1001", url());
+		// ページ内の top-menu-shop: リンクはホームへ
+		tap("top-menu-shop:");
+		assertEquals(APP + "top" + Q, url());
+		assertTrue(a.findViewById(R.id.btnFooterHome).isSelected());
 		click(R.id.btnFooterHome);
 		assertEquals(APP + "top" + Q, url());
 
