@@ -41,11 +41,12 @@ public abstract class AbstractFragment extends Fragment {
 	}
 
 	/**
-	 * 画面を追加する（戻るで前の画面へ）
+	 * 画面を追加する（この画面は隠して残し、戻るで元の状態のまま表示）
 	 */
 	protected void addFragmentToStack(Fragment fragment) {
 		getFragmentManager().beginTransaction()
-				.replace(android.R.id.content, fragment)
+				.hide(this)
+				.add(android.R.id.content, fragment)
 				.addToBackStack(null)
 				.commit();
 	}

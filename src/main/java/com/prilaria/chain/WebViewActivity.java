@@ -1105,6 +1105,7 @@ public class WebViewActivity extends FragmentActivity implements OnMapReadyCallb
 			alertDialogBuilder.setPositiveButton(getString(R.string.ok), new DialogInterface.OnClickListener() {
 				public void onClick(DialogInterface dialog, int which) {
 
+					alertDialogBuilder = null;
 					StampResetApi stampResetApi = new StampResetApi(WebViewActivity.this, rq, shopId);
 					stampResetApi.resetStamp();
 				}
@@ -1212,6 +1213,7 @@ public class WebViewActivity extends FragmentActivity implements OnMapReadyCallb
 
 	private void setSetting() {
 		((ToggleButton) findViewById(R.id.togPush)).setChecked(SharedData.getPush(getApplicationContext()));
+		((ToggleButton) findViewById(R.id.togMessage)).setChecked(SharedData.getMessage(getApplicationContext()));
 		((ToggleButton) findViewById(R.id.togSound)).setChecked(SharedData.getSound(getApplicationContext()));
 	}
 

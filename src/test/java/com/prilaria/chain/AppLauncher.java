@@ -86,6 +86,10 @@ public class AppLauncher extends ServerTest {
 	}
 
 	private static WebView findWebView(View view) {
+		// 隠れている画面（戻る先として残した画面）は除く
+		if (view.getVisibility() == View.GONE) {
+			return null;
+		}
 		if (view instanceof WebView) {
 			return (WebView) view;
 		}

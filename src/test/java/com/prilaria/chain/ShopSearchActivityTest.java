@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.support.v4.content.Loader;
 import android.view.KeyEvent;
+import android.view.View;
 import android.webkit.WebView;
 import android.widget.CheckBox;
 import android.widget.LinearLayout;
@@ -55,25 +56,27 @@ public class ShopSearchActivityTest extends ServerTest {
 	public void shopListBackAndUp() {
 		SharedData.setUUID(RuntimeEnvironment.getApplication(), "u1");
 		ShopSearchActivity a = start(new Intent());
-		String list = "http://shop.example/sp/top-shop?sid=1000&uid=u1";
-		WebView w = tap(a, "http://shop.example/sp/shop?sid=1001");
-		assertEquals("http://shop.example/sp/shop?sid=1001", shadowOf(w).getLastLoadedUrl());
-		// the shadow keeps no history of its own: record what a WebView would
-		shadowOf(w).pushEntryToHistory(list);
-		shadowOf(w).pushEntryToHistory("http://shop.example/sp/shop?sid=1001");
-		// Back: first the page history
-		a.onKeyDown(KeyEvent.KEYCODE_BACK, null);
-		assertEquals(list, w.getUrl());
-		assertFalse(a.isFinishing());
+		String list = "http://shop.example/sp/top-shop?sid=1000&uid=u1", shop = "http://shop.example/sp/shop?sid=1001";
+		WebView w = tap(a, shop);
+		assertEquals(shop, shadowOf(w).getLastLoadedUrl());
 		tap(a, "http://shop.example/img/a.PNG");
 		WebView image = (WebView) top(a).getView();
 		assertEquals("http://shop.example/img/a.PNG", shadowOf(image).getLastLoadedUrl());
+		// the page beneath is kept, hidden from taps
+		assertEquals(View.GONE, w.getVisibility());
 		assertTrue(ShadowDialog.getLatestDialog().isShowing());
 		shadowOf(image).getWebViewClient().onPageFinished(image, "http://shop.example/img/a.PNG");
 		assertFalse(ShadowDialog.getLatestDialog().isShowing());
-		// Up: then the back stack, then close
+		// Up: first the back stack, to the page as it was left
 		a.onOptionsItemSelected(new RoboMenuItem(android.R.id.home));
-		assertEquals(list, shadowOf(tap(a, null)).getLastLoadedUrl());
+		assertSame(w, tap(a, null));
+		assertEquals(shop, shadowOf(w).getLastLoadedUrl());
+		assertTrue(w.isShown());
+		// Back: then the page history (the shadow keeps none of its own: record what a WebView would), then close
+		shadowOf(w).pushEntryToHistory(list);
+		shadowOf(w).pushEntryToHistory(shop);
+		a.onKeyDown(KeyEvent.KEYCODE_BACK, null);
+		assertEquals(list, w.getUrl());
 		assertFalse(a.isFinishing());
 		a.onKeyDown(KeyEvent.KEYCODE_BACK, null);
 		assertTrue(a.isFinishing());
@@ -120,6 +123,11 @@ public class ShopSearchActivityTest extends ServerTest {
 
 		f.getView().findViewById(R.id.help_favo_hall_button).performClick();
 		assertTrue(top(a) instanceof FavoriteDescriptionFragment);
+		assertFalse(box.isShown());
+		// Back: the list as it was left, the row still ticked
+		a.onKeyDown(KeyEvent.KEYCODE_BACK, null);
+		assertSame(f, top(a));
+		assertTrue(box.isShown() && box.isChecked());
 	}
 
 	@Test

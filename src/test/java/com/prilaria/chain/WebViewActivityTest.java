@@ -182,8 +182,10 @@ public class WebViewActivityTest extends ServerTest {
 		JSONObject sent = server.data().getJSONObject("settings").getJSONObject("u1");
 		assertEquals("0", sent.getString("pf"));
 		assertEquals("0", sent.getString("sf"));
+		// 保存値（既定は ON）を表示し、タップで反転
+		assertTrue(msg.isChecked());
 		press(msg);
-		assertEquals(msg.isChecked(), SharedData.getMessage(a));
+		assertFalse(SharedData.getMessage(a));
 		waitFor(msg::isClickable);
 
 		// About は5回目のタップで
@@ -216,9 +218,14 @@ public class WebViewActivityTest extends ServerTest {
 		tap("ticketlist:");
 		assertEquals(TICKETS, url());
 		tap("stampreset:");
-		press(ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE));
+		AlertDialog reset = ShadowAlertDialog.getLatestAlertDialog();
+		press(reset.getButton(DialogInterface.BUTTON_POSITIVE));
 		waitFor(() -> url().equals(APP + "stamp" + Q));
 		assertEquals(0, card());
+		// 同じ画面で2回目も確認する
+		tap("stampreset:");
+		assertNotSame(reset, ShadowAlertDialog.getLatestAlertDialog());
+		assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
 	}
 
 	@Test
