@@ -177,7 +177,6 @@ public class ShopApiServer {
 
 	private JSONObject favoriteList(String uid) throws JSONException {
 		JSONArray ids = data.getJSONObject("user_favorites").optJSONArray(uid);
-		if (ids == null) ids = data.optJSONArray("favorites");
 		JSONArray items = new JSONArray();
 		for (int i = 0; ids != null && i < ids.length(); i++) {
 			JSONObject s = shop(ids.optString(i));

@@ -7,15 +7,12 @@ import com.google.android.gms.maps.GoogleMap;
 
 public final class Marker {
 	private final GoogleMap map;
-	private final LatLng position;
 	private final String title;
 	private final String snippet;
-	private boolean infoWindowShown;
 
 	// made by GoogleMap.addMarker
 	public Marker(GoogleMap map, MarkerOptions options) {
 		this.map = map;
-		this.position = options.getPosition();
 		this.title = options.getTitle();
 		this.snippet = options.getSnippet();
 	}
@@ -28,11 +25,7 @@ public final class Marker {
 		return snippet;
 	}
 
-	public LatLng getPosition() {
-		return position;
-	}
-
-	// asks the map's adapter for the view (not shown anywhere), then marks the window shown
+	// asks the map's adapter for the view (not shown anywhere)
 	public void showInfoWindow() {
 		GoogleMap.InfoWindowAdapter adapter = map.getInfoWindowAdapter();
 		if (adapter != null) {
@@ -41,10 +34,5 @@ public final class Marker {
 				adapter.getInfoContents(this);
 			}
 		}
-		infoWindowShown = true;
-	}
-
-	public boolean isInfoWindowShown() {
-		return infoWindowShown;
 	}
 }
