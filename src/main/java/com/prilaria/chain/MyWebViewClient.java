@@ -40,6 +40,7 @@ public class MyWebViewClient extends WebViewClient {
     private WebViewActivity activity = null;
     private ProgressDialogEx loading = null;
     private String shopId = null;
+    private RequestQueue rq = null;
 
     public MyWebViewClient(WebViewActivity activity, String shopId) {
         this.activity = activity;
@@ -229,26 +230,28 @@ public class MyWebViewClient extends WebViewClient {
                                     if(statusCode.equals("000")) {
                                         String pid = response.getString("push_id");
                                         String new_shop_id = response.getString("shop_id");
-                                        String urlpush = String.format("http://tenpo.example/sp/top-push/detail/?sid=%1$s&uid=%2$s&pid=%3$s", new_shop_id, SharedData.getUUID(activity), pid);
+                                        String urlpush = String.format("https://tenpo.example/sp/top-push/detail/?sid=%1$s&uid=%2$s&pid=%3$s", new_shop_id, SharedData.getUUID(activity), pid);
 
                                         ShopDAO shopDao = new ShopDAO(activity);
                                         Shop shop = shopDao.findRow("shop_id", new_shop_id);
                                         if (shop != null) {
                                             String tel = shop.getTel();
                                             String pass = shop.getPassword();
-                                            urlpush = String.format("http://tenpo.example/sp/top-push/detail/?sid=%1$s&uid=%2$s&pid=%3$s", new_shop_id, SharedData.getUUID(activity), pid) + "&tel=" + tel + "&password=" + pass;
+                                            urlpush = String.format("https://tenpo.example/sp/top-push/detail/?sid=%1$s&uid=%2$s&pid=%3$s", new_shop_id, SharedData.getUUID(activity), pid) + "&tel=" + Uri.encode(tel) + "&password=" + Uri.encode(pass);
                                         }
                                         // ページを読み込み
                                         view.loadUrl(urlpush);
                                     }
                                 } catch (JSONException e) {
-
+                                    e.printStackTrace();
                                 }
                             }
                         }
                     },
                     null);
-            RequestQueue rq = Volley.newRequestQueue(activity);
+            if (rq == null) {
+                rq = Volley.newRequestQueue(activity);
+            }
             rq.add(request);
             return true;
 

@@ -306,6 +306,7 @@ public class ShopSearchActivity extends ActionBarActivity {
     
     @Override
     protected void onSaveInstanceState(Bundle outState){
+    	super.onSaveInstanceState(outState);
     	getMapView().onSaveInstanceState(outState);
     }
     

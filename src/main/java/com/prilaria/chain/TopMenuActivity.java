@@ -22,6 +22,7 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
 import com.android.volley.Request;
+import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.Volley;
@@ -50,6 +51,7 @@ public class TopMenuActivity extends FragmentActivity {
         getWindow().requestFeature(Window.FEATURE_NO_TITLE);
         mainShopId= getString(R.string.shop_main_id);
         setContentView(R.layout.activity_webview_top);
+        rq = Volley.newRequestQueue(this);
 		final ProgressDialogEx loading = new ProgressDialogEx(this);
 		WebViewClient webViewClient = new WebViewClient() {
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
@@ -60,7 +62,7 @@ public class TopMenuActivity extends FragmentActivity {
             		params.put("uid", SharedData.getUserId(TopMenuActivity.this));
             		params.put("sid", getString(R.string.shop_main_id));
             		if (mRequest == null) {
-            			mRequest =  Volley.newRequestQueue(TopMenuActivity.this).add(new CustomRequest(TopMenuActivity.this, Request.Method.POST, "/api/shop/detail", params
+            			mRequest =  rq.add(new CustomRequest(TopMenuActivity.this, Request.Method.POST, "/api/shop/detail", params
             					,new Response.Listener<JSONObject>() {
                 					@Override
                 					public void onResponse(JSONObject response) {
@@ -103,7 +105,7 @@ public class TopMenuActivity extends FragmentActivity {
             	}
             	else if(url.contains("top-menu-stamp:")){
             		intent.putExtra("topmenu", "top_stamp");
-                    intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK|Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                    intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             		startActivityForResult(intent, 200);
             	}
             	else if(url.contains("top-menu-event:")){
@@ -112,7 +114,7 @@ public class TopMenuActivity extends FragmentActivity {
                  		params.put("uid", SharedData.getUserId(TopMenuActivity.this));
                  		params.put("sid", getString(R.string.shop_main_id));
                  		if (mRequest == null) {
-                 			mRequest =  Volley.newRequestQueue(TopMenuActivity.this).add(new CustomRequest(TopMenuActivity.this, Request.Method.POST, "/api/shop/detail", params
+                 			mRequest =  rq.add(new CustomRequest(TopMenuActivity.this, Request.Method.POST, "/api/shop/detail", params
                  					,new Response.Listener<JSONObject>() {
                      					@Override
                      					public void onResponse(JSONObject response) {
@@ -175,7 +177,7 @@ public class TopMenuActivity extends FragmentActivity {
                 		params.put("uid", SharedData.getUserId(TopMenuActivity.this));
                 		params.put("sid", getString(R.string.shop_main_id));
                 		if (mRequest == null) {
-                			mRequest =  Volley.newRequestQueue(TopMenuActivity.this).add(new CustomRequest(TopMenuActivity.this, Request.Method.POST, "/api/shop/detail", params
+                			mRequest =  rq.add(new CustomRequest(TopMenuActivity.this, Request.Method.POST, "/api/shop/detail", params
                 					,new Response.Listener<JSONObject>() {
                     					@Override
                     					public void onResponse(JSONObject response) {
@@ -267,7 +269,7 @@ public class TopMenuActivity extends FragmentActivity {
         		params.put("uid", SharedData.getUserId(TopMenuActivity.this));
         		params.put("sid", getString(R.string.shop_main_id));
         		if (mRequest == null) {
-        			mRequest =  Volley.newRequestQueue(TopMenuActivity.this).add(new CustomRequest(TopMenuActivity.this, Request.Method.POST, "/api/shop/detail", params
+        			mRequest =  rq.add(new CustomRequest(TopMenuActivity.this, Request.Method.POST, "/api/shop/detail", params
         					,new Response.Listener<JSONObject>() {
             					@Override
             					public void onResponse(JSONObject response) {
@@ -277,13 +279,13 @@ public class TopMenuActivity extends FragmentActivity {
             								Intent reserveIntent =  new Intent(TopMenuActivity.this,ReserveWebViewActivity.class);
             								reserveIntent.putExtra("ACTION", "ACTION_SHOP_LIST");
             								reserveIntent.putExtra("TYPE", "reserve");
-            								intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK|Intent.FLAG_ACTIVITY_CLEAR_TOP);
+            								reserveIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK|Intent.FLAG_ACTIVITY_CLEAR_TOP);
             								startActivity(reserveIntent);
             							} else {
             								Intent reserveIntent  = new Intent(TopMenuActivity.this,ReserveWebViewActivity.class);
             								reserveIntent.putExtra("shop_id", response.getString("branch_shop_id"));
             								reserveIntent.putExtra("TYPE", "reserve");
-            								intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK|Intent.FLAG_ACTIVITY_CLEAR_TOP);
+            								reserveIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK|Intent.FLAG_ACTIVITY_CLEAR_TOP);
             								startActivity(reserveIntent);
             							}
             						} catch (JSONException e) {
@@ -304,7 +306,7 @@ public class TopMenuActivity extends FragmentActivity {
                 		params.put("uid", SharedData.getUserId(TopMenuActivity.this));
                 		params.put("sid", getString(R.string.shop_main_id));
                 		if (mRequest == null) {
-                			mRequest =  Volley.newRequestQueue(TopMenuActivity.this).add(new CustomRequest(TopMenuActivity.this, Request.Method.POST, "/api/shop/detail", params
+                			mRequest =  rq.add(new CustomRequest(TopMenuActivity.this, Request.Method.POST, "/api/shop/detail", params
                 					,new Response.Listener<JSONObject>() {
                     					@Override
                     					public void onResponse(JSONObject response) {
@@ -337,7 +339,7 @@ public class TopMenuActivity extends FragmentActivity {
                 		}
             }
             else{
-            	String url2 = String.format("http://shop-portal.example/sp/top-menu?sid=%1$s&uid=%2$s", mainShopId, SharedData.getUUID(getApplicationContext()));
+            	String url2 = String.format("https://shop-portal.example/sp/top-menu?sid=%1$s&uid=%2$s", mainShopId, SharedData.getUUID(getApplicationContext()));
             	view.loadUrl(url2);
             }
                 return true;
@@ -384,11 +386,11 @@ public class TopMenuActivity extends FragmentActivity {
 		  // cache setting
 		  webView.getSettings().setAppCacheEnabled(true);
 		  webView.getSettings().setAppCacheMaxSize(1024*1024*8);
-		  webView.getSettings().setAppCachePath("/");
+		  webView.getSettings().setAppCachePath(getCacheDir().getAbsolutePath());
 		  webView.getSettings().setCacheMode(WebSettings.LOAD_CACHE_ELSE_NETWORK);
 		  webView.getSettings().setUseWideViewPort(true);
 		  webView.getSettings().setLoadWithOverviewMode(true);
-		  String reqUrl = String.format("http://shop-portal.example/sp/top-menu?sid=%1$s&uid=%2$s", mainShopId, SharedData.getUUID(getApplicationContext()));
+		  String reqUrl = String.format("https://shop-portal.example/sp/top-menu?sid=%1$s&uid=%2$s", mainShopId, SharedData.getUUID(getApplicationContext()));
 		  webView.loadUrl(reqUrl);
 	}
 	private Handler mHandler = new Handler();
@@ -396,6 +398,11 @@ public class TopMenuActivity extends FragmentActivity {
     public void onResume() {
         super.onResume();
     }
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		rq.stop();
+	}
 	protected boolean isConnected() {
 		ConnectivityManager cm = (ConnectivityManager) getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
 	    if (cm.getActiveNetworkInfo() != null) {
@@ -442,6 +449,7 @@ public class TopMenuActivity extends FragmentActivity {
 		  }
 		};
 		private Request mRequest = null;
+		private RequestQueue rq = null;
 		 @Override
 		   public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		      super.onActivityResult(requestCode, resultCode, data);

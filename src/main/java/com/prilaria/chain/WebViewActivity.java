@@ -218,6 +218,7 @@ public class WebViewActivity extends FragmentActivity implements OnMapReadyCallb
 	@Override
 	public void onResume() {
 		super.onResume();
+		webView.onResume();
 
 		checkConnected();
 
@@ -265,8 +266,6 @@ public class WebViewActivity extends FragmentActivity implements OnMapReadyCallb
 		webView.clearCache(true);
 		webView.clearHistory();
 		webView.clearMatches();
-
-		finish();
 	}
 
 	// 破棄時の処理
@@ -815,7 +814,7 @@ public class WebViewActivity extends FragmentActivity implements OnMapReadyCallb
 			intent.setAction(Intent.ACTION_VIEW);
 			intent.setClassName("com.google.android.apps.maps", "com.google.android.maps.driveabout.app.NavigationActivity");
 			intent.setData(Uri.parse("google.navigation:///?ll=" + String.valueOf(shop.getLat()) + "," + String.valueOf(shop.getLng()) + "&q="
-					+ shop.getShopName()));
+					+ Uri.encode(shop.getShopName())));
 			startActivity(intent);
 
 		}
@@ -1014,7 +1013,7 @@ public class WebViewActivity extends FragmentActivity implements OnMapReadyCallb
 		// キャッシュ設定
 		webView.getSettings().setAppCacheEnabled(true);
 		webView.getSettings().setAppCacheMaxSize(8 * 1024 * 1024);
-		webView.getSettings().setAppCachePath("/");
+		webView.getSettings().setAppCachePath(getCacheDir().getAbsolutePath());
 		webView.getSettings().setCacheMode(WebSettings.LOAD_CACHE_ELSE_NETWORK);
 
 		webView.getSettings().setUseWideViewPort(true);
@@ -1113,6 +1112,11 @@ public class WebViewActivity extends FragmentActivity implements OnMapReadyCallb
 
 			alertDialogBuilder.setNegativeButton(getString(R.string.button_cancel), new DialogInterface.OnClickListener() {
 				public void onClick(DialogInterface dialog, int which) {
+					alertDialogBuilder = null;
+				}
+			});
+			alertDialogBuilder.setOnCancelListener(new DialogInterface.OnCancelListener() {
+				public void onCancel(DialogInterface dialog) {
 					alertDialogBuilder = null;
 				}
 			});
@@ -1278,6 +1282,10 @@ public class WebViewActivity extends FragmentActivity implements OnMapReadyCallb
 	@Override
 	protected void onRestart() {
 		super.onRestart();
+		// onStopで止めたリクエストキューを再開
+		if (rq != null) {
+			rq.start();
+		}
 
 		// ユーザーチェックAPI
 		RequestQueue rq = Volley.newRequestQueue(getApplicationContext());
@@ -1333,7 +1341,7 @@ public class WebViewActivity extends FragmentActivity implements OnMapReadyCallb
 
 			String snippet = marker.getSnippet();
 			TextView snippetUi = ((TextView) view.findViewById(R.id.snippet));
-			SpannableString snippetText = new SpannableString(snippet);
+			SpannableString snippetText = new SpannableString(StringUtil.null2string(snippet));
 			snippetUi.setText(snippetText);
 		}
 

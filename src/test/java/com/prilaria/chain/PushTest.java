@@ -88,7 +88,7 @@ public class PushTest extends ServerTest {
 				.putExtra("push_id", "501").putExtra("push_key", "pk1").putExtra("contents_type", "INFO"));
 		final WebViewActivity w = Robolectric.buildActivity(WebViewActivity.class, started).setup().get();
 		final WebView v = (WebView) w.findViewById(R.id.webView);
-		waitFor(() -> String.valueOf(shadowOf(v).getLastLoadedUrl()).startsWith("http://tenpo.example/sp/top-push/detail/?sid=1001&uid=u1&pid=501"));
+		waitFor(() -> String.valueOf(shadowOf(v).getLastLoadedUrl()).startsWith("https://tenpo.example/sp/top-push/detail/?sid=1001&uid=u1&pid=501"));
 		assertTrue(w.findViewById(R.id.btnFooterPush).isSelected());
 	}
 }

@@ -28,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
@@ -80,6 +81,13 @@ public class ShopSearchActivityTest extends ServerTest {
 		assertFalse(a.isFinishing());
 		a.onKeyDown(KeyEvent.KEYCODE_BACK, null);
 		assertTrue(a.isFinishing());
+	}
+
+	@Test
+	public void stackKeptOnRecreate() {
+		ActivityController<ShopSearchActivity> c = Robolectric.buildActivity(ShopSearchActivity.class, new Intent()).setup().visible();
+		tap(c.get(), "http://shop.example/img/a.PNG");
+		assertTrue(top(c.recreate().get()) instanceof ImageFragment);
 	}
 
 	@Test

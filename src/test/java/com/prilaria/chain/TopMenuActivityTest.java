@@ -3,12 +3,14 @@ package com.prilaria.chain;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.webkit.WebView;
 
+import com.android.volley.NetworkDispatcher;
 import com.prilaria.chain.util.SharedData;
 import com.prilaria.chain.vid50058.R;
 
@@ -39,6 +41,10 @@ public class TopMenuActivityTest extends ServerTest {
 		return started[0];
 	}
 
+	private static long dispatchers() {
+		return Thread.getAllStackTraces().keySet().stream().filter(t -> t instanceof NetworkDispatcher).count();
+	}
+
 	private String loadedUrl(WebView webView) {
 		return shadowOf(webView).getLastLoadedUrl();
 	}
@@ -48,7 +54,7 @@ public class TopMenuActivityTest extends ServerTest {
 		final TopMenuActivity activity = launch();
 		String uid = SharedData.getUUID(activity);
 		assertFalse(uid.isEmpty());
-		assertEquals("http://shop-portal.example/sp/top-menu?sid=1000&uid=" + uid, loadedUrl((WebView) activity.findViewById(R.id.webViewTop)));
+		assertEquals("https://shop-portal.example/sp/top-menu?sid=1000&uid=" + uid, loadedUrl((WebView) activity.findViewById(R.id.webViewTop)));
 		// ShopAPI がメイン店舗のトラッキングIDを保存する
 		waitFor(() -> !SharedData.getTrackingId(activity).isEmpty());
 		assertEquals("UA-0000-1000", SharedData.getTrackingId(activity));
@@ -65,6 +71,8 @@ public class TopMenuActivityTest extends ServerTest {
 		assertEquals("http://shop-app.example/sp/menu?sid=1000&top_menu_id=5&uid=" + uid, loadedUrl((WebView) page.findViewById(R.id.webView)));
 
 		Intent stamp = tap(activity, "top-menu-stamp:");
+		// 結果を待つので新しいタスクにしない
+		assertEquals(0, stamp.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK);
 		page = Robolectric.buildActivity(WebViewActivity.class, stamp).setup().get();
 		assertEquals("http://shop-app.example/sp/stamp?sid=1000&uid=" + uid, loadedUrl((WebView) page.findViewById(R.id.webView)));
 	}
@@ -72,6 +80,7 @@ public class TopMenuActivityTest extends ServerTest {
 	@Test
 	public void shopLinkOpensSearchForSeveralBranchesAndTheBranchForOne() throws Exception {
 		TopMenuActivity activity = launch();
+		long dispatchers = dispatchers();
 		assertEquals(ShopSearchActivity.class.getName(), tap(activity, "top-menu-shop:").getComponent().getClassName());
 
 		// 支店を一つにする
@@ -80,6 +89,8 @@ public class TopMenuActivityTest extends ServerTest {
 		Intent branch = tap(activity, "top-menu-shop:");
 		assertEquals(WebViewActivity.class.getName(), branch.getComponent().getClassName());
 		assertEquals("1001", branch.getStringExtra("shop_id"));
+		// タップごとに通信スレッドが増えない
+		assertTrue(dispatchers() <= dispatchers);
 	}
 
 	@Test

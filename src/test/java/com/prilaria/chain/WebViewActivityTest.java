@@ -20,6 +20,7 @@ import android.widget.ToggleButton;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.gms.maps.model.CameraPosition;
+import com.google.android.gms.maps.model.MarkerOptions;
 import com.prilaria.chain.db.Shop;
 import com.prilaria.chain.db.ShopDAO;
 import com.prilaria.chain.util.SharedData;
@@ -34,6 +35,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -44,6 +46,7 @@ public class WebViewActivityTest extends ServerTest {
 
 	static final String APP = "http://shop-app.example/sp/", Q = "?sid=1001&uid=u1", TICKETS = APP + "stamp/complete" + Q;
 
+	ActivityController<WebViewActivity> c;
 	WebViewActivity a;
 	WebView web;
 
@@ -51,7 +54,8 @@ public class WebViewActivityTest extends ServerTest {
 	private void start() {
 		SharedData.setUUID(RuntimeEnvironment.getApplication(), "u1");
 		Intent i = new Intent(RuntimeEnvironment.getApplication(), WebViewActivity.class).putExtra("shop_id", "1001");
-		a = Robolectric.buildActivity(WebViewActivity.class, i).setup().get();
+		c = Robolectric.buildActivity(WebViewActivity.class, i).setup();
+		a = c.get();
 		web = a.findViewById(R.id.webView);
 	}
 
@@ -156,6 +160,9 @@ public class WebViewActivityTest extends ServerTest {
 		View window = (View) f.get(adapter);
 		assertEquals("チェーン 新宿店", ((TextView) window.findViewById(R.id.title)).getText().toString());
 		assertEquals("東京都新宿区西新宿2-2-2", ((TextView) window.findViewById(R.id.snippet)).getText().toString());
+		// 住所の無い店舗
+		map[0].addMarker(new MarkerOptions().title("x")).showInfoWindow();
+		assertEquals("", ((TextView) window.findViewById(R.id.snippet)).getText().toString());
 
 		// Play開発者サービスが無いのでマップタブはWEBの地図
 		click(R.id.btnFooterMap);
@@ -222,10 +229,14 @@ public class WebViewActivityTest extends ServerTest {
 		press(reset.getButton(DialogInterface.BUTTON_POSITIVE));
 		waitFor(() -> url().equals(APP + "stamp" + Q));
 		assertEquals(0, card());
-		// 同じ画面で2回目も確認する
+		// 他のアプリから戻っても同じ画面で2回目も確認する
+		c.pause().stop().restart().resume();
+		assertFalse(a.isFinishing());
+		web.loadUrl("about:blank");
 		tap("stampreset:");
 		assertNotSame(reset, ShadowAlertDialog.getLatestAlertDialog());
-		assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
+		press(ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE));
+		waitFor(() -> url().equals(APP + "stamp" + Q));
 	}
 
 	@Test
@@ -294,12 +305,15 @@ public class WebViewActivityTest extends ServerTest {
 	public void pushLinkLoadsDetailWithStoredShop() throws Exception {
 		start();
 		waitFor(() -> SharedData.getStarted(a) == 1);
-		String detail = "http://tenpo.example/sp/top-push/detail/?sid=";
+		String detail = "https://tenpo.example/sp/top-push/detail/?sid=";
 		tap("push://?pk=pk1");
 		waitFor(() -> url().startsWith(detail));
 		assertEquals(detail + "1001&uid=u1&pid=501&tel=03-0000-1001&password=pw1001", url());
 		tap("push://?pk=pk2");
 		waitFor(() -> url().contains("pid=502"));
 		assertEquals(detail + "1002&uid=u1&pid=502", url());
+		new ShopDAO(a).save(new Shop("1002", "045 1", "p&w#"));
+		tap("push://?pk=pk2");
+		waitFor(() -> url().endsWith("&tel=045%201&password=p%26w%23"));
 	}
 }

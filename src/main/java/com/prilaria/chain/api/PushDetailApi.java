@@ -1,5 +1,6 @@
 package com.prilaria.chain.api;
 
+import android.net.Uri;
 import android.webkit.WebView;
 import android.widget.Toast;
 
@@ -50,11 +51,11 @@ public class PushDetailApi {
 				if(!"000".equals(data.getString("statusCode"))) return;
 
 				String sid = data.getString("shop_id");
-				String url = String.format("http://tenpo.example/sp/top-push/detail/?sid=%1$s&uid=%2$s&pid=%3$s", sid, SharedData.getUUID(context), data.getString("push_id"));
+				String url = String.format("https://tenpo.example/sp/top-push/detail/?sid=%1$s&uid=%2$s&pid=%3$s", sid, SharedData.getUUID(context), data.getString("push_id"));
 				// 保存済みの店舗なら電話番号・パスワードを付ける
 				Shop shop = new ShopDAO(context).findRow("shop_id", sid);
 				if(shop != null){
-					url += "&tel=" + shop.getTel() + "&password=" + shop.getPassword();
+					url += "&tel=" + Uri.encode(shop.getTel()) + "&password=" + Uri.encode(shop.getPassword());
 				}
 				webView.loadUrl(url);
 				context.setPushDetail();
