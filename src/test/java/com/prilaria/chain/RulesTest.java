@@ -108,5 +108,6 @@ public class RulesTest extends ServerTest {
 		assertEquals("00042", StringUtil.padLeft("42", "0", 5));
 		assertEquals("123456", StringUtil.padLeft("123456", "0", 5));
 		assertEquals("店あabc", StringUtil.htmlTagRemover("<p>店&#x3042;abc</p>"));
+		assertEquals("Abc", StringUtil.htmlTagRemover("&#x41;bc"));
 	}
 }

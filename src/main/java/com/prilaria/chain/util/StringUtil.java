@@ -89,20 +89,15 @@ public class StringUtil {
     
     // Decodes "&#xHHHH;" hexadecimal character references
     private static String htmlconvert(String str) {
-        // Each piece is lowercased and trimmed and loses every ';'. A piece containing ';' must
-        // start with hex digits, so "&#x3042;abc" gives "あabc".
+        // In each piece after a "&#x", the hex digits before its first ';' give the character and
+        // the rest follows, so "&#x41;bc" gives "Abc". Other pieces are trimmed.
         String[] keiritoke = str.split("&#x");
         str = "";
         for (int i = 0; i < keiritoke.length; i++) {
-            if (keiritoke[i].toLowerCase().indexOf(";") != -1 ) {
-                String tmp = keiritoke[i].toLowerCase().replace(";", "").trim();
-                if (tmp.length() > 4) {
-                    String str1 = tmp.substring(0, 4);
-                    str = str + (char)Integer.parseInt( str1, 16) + tmp.substring(4);
-                    
-                } else {
-                    str = str + (char)Integer.parseInt( tmp, 16);
-                }
+            int end = keiritoke[i].indexOf(";");
+            if (i > 0 && end != -1 ) {
+                String tmp = keiritoke[i].substring(0, end).toLowerCase().trim();
+                str = str + (char)Integer.parseInt( tmp, 16) + keiritoke[i].substring(end + 1);
             } else {
                 str = str + keiritoke[i].trim();
             }
