@@ -9,6 +9,7 @@ import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.app.PendingIntent;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -36,11 +37,11 @@ public class PushTest extends ServerTest {
 	private final NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
 
 	/** プッシュを受信し、通知を返す */
-	private Notification receive(String type) {
+	private Notification receive(String type, String pushId) {
 		Bundle b = new Bundle();
 		b.putString("title", "セール");
 		b.putString("contents_type", type);
-		b.putString("push_id", "501");
+		b.putString("push_id", pushId);
 		b.putString("push_key", "pk1");
 		b.putString("link", "http://sns.example/p");
 		Robolectric.buildService(MyFirebaseMessagingService.class).create().get().onMessageReceived(new RemoteMessage(b));
@@ -61,7 +62,7 @@ public class PushTest extends ServerTest {
 
 	@Test
 	public void receivedPushNotifiesAndOpensDialog() {
-		assertEquals("セール", receive("INFO").extras.getString(Notification.EXTRA_TEXT));
+		assertEquals("セール", receive("INFO", "501").extras.getString(Notification.EXTRA_TEXT));
 		Intent started = shadowOf(app).getNextStartedActivity();
 		assertEquals(PushDialogActivity.class.getName(), started.getComponent().getClassName());
 		assertEquals("501", started.getStringExtra("push_id"));
@@ -70,15 +71,21 @@ public class PushTest extends ServerTest {
 	}
 
 	@Test
-	public void messageOffOnlyNotifiesAndSnsCarriesLink() {
+	public void messageOffOnlyNotifiesAndSnsCarriesLink() throws Exception {
 		SharedData.setMessage(app, false);
-		Intent tap = shadowOf(receive("SNS").contentIntent).getSavedIntent();
+		PendingIntent first = receive("SNS", "501").contentIntent;
+		Intent tap = shadowOf(first).getSavedIntent();
 		assertNull(shadowOf(app).getNextStartedActivity());
 		assertEquals("セール", tap.getStringExtra("title"));
 		// SNS はリンク先を開く
 		Intent view = open(tap);
 		assertEquals(Intent.ACTION_VIEW, view.getAction());
 		assertEquals("http://sns.example/p", view.getDataString());
+		// 次のプッシュ（通知IDは秒ごと）の後も、前の通知は前のプッシュを開く
+		nm.cancelAll();
+		Thread.sleep(1000);
+		receive("SNS", "502");
+		assertEquals("501", shadowOf(first).getSavedIntent().getStringExtra("push_id"));
 	}
 
 	@Test

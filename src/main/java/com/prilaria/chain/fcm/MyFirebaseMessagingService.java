@@ -67,14 +67,14 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService{
         // Ids repeat every month, and two pushes in the same second share an id, so the later
         // replaces the earlier.
         int id = Integer.valueOf(sdf.format(date)); //通知するID
-        String channelId = String.valueOf(id);
+        String channelId = "push";
 
         NotificationManager mNotificationManager =
                 (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            // A new channel is created for every push, named by its title.
-            NotificationChannel mChannel= new NotificationChannel(channelId, title, NotificationManager.IMPORTANCE_DEFAULT);
+            // All pushes share one channel.
+            NotificationChannel mChannel= new NotificationChannel(channelId, getString(R.string.setting_push), NotificationManager.IMPORTANCE_DEFAULT);
             mChannel.enableLights(true);    //通知灯有効
             mChannel.enableVibration(true);    //通知時に振動
 
@@ -91,11 +91,10 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService{
             startActivity(intent);
         }
 
-        // Request code 0 with FLAG_UPDATE_CURRENT makes every push share one PendingIntent, so
-        // tapping an older notification opens with the newest push's extras.
+        // The notification id is the request code, so each notification keeps its own push's extras.
         PendingIntent pendingIntent = PendingIntent.getActivity(
                 this,
-                0 /* Request code */, intent,
+                id /* Request code */, intent,
                 PendingIntent.FLAG_UPDATE_CURRENT);
 
         Uri defaultSoundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
