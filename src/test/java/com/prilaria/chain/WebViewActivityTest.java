@@ -272,6 +272,18 @@ public class WebViewActivityTest extends ServerTest {
 		waitFor(() -> !del.isShowing());
 		assertEquals(TICKETS, url());
 		assertEquals(0, tickets.length());
+
+		// 止めたサーバーのポートへ：通信エラーが届く前にダイアログを閉じる
+		String port = System.getProperty("http.proxyPort");
+		server.stop();
+		System.setProperty("http.proxyHost", "127.0.0.1");
+		System.setProperty("http.proxyPort", port);
+		Dialog closed = tap("ticketuse://?tid=1");
+		closed.findViewById(R.id.btn_ticket).performClick();
+		closed.findViewById(R.id.btn_cancel).performClick();
+		a.getSupportFragmentManager().executePendingTransactions();
+		long end = System.currentTimeMillis() + 1000;
+		waitFor(() -> System.currentTimeMillis() > end);
 	}
 
 	@Test

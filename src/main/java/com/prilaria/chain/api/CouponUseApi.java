@@ -47,6 +47,7 @@ public class CouponUseApi {
 	private Response.Listener<JSONObject> responseListener = new Response.Listener<JSONObject>() {
 		@Override
 		public void onResponse(JSONObject data) {
+			if(!context.isAdded()) return;
 			String code = null;
 			try{
 				code = data.getString("statusCode");
@@ -68,6 +69,7 @@ public class CouponUseApi {
 	private Response.ErrorListener errorlistener =  new Response.ErrorListener() {
 		@Override
 		public void onErrorResponse(VolleyError error) {
+			if(!context.isAdded()) return;
 			Toast.makeText(context.getActivity(), context.getString(R.string.msg_volley_error), Toast.LENGTH_SHORT).show();
 		}
 	};

@@ -10,6 +10,7 @@ import com.android.volley.toolbox.Volley;
 import com.prilaria.chain.fragment.StampAuthDialogFragment;
 import com.prilaria.chain.util.DeployUtil;
 import com.prilaria.chain.util.SharedData;
+import com.prilaria.chain.util.StringUtil;
 import com.prilaria.chain.vid50058.R;
 
 import org.json.JSONException;
@@ -41,13 +42,13 @@ public class StampAuthApi {
 					"http://api.example/api/stamp/codestamp?key=YOUR_API_KEY&msid=%1$s&uid=%2$s&code=%3$s", 
 					shopId, 
 					SharedData.getUUID(context.getActivity()),
-					code);
+					StringUtil.url2encode(code));
 		}else{
 			url = String.format(
 					"http://api.example/api/stamp/codestamp?key=YOUR_API_KEY&msid=%1$s&uid=%2$s&code=%3$s&stamp_count=%4$s", 
 					shopId, 
 					SharedData.getUUID(context.getActivity()),
-					code,
+					StringUtil.url2encode(code),
 					stampCount);
 		}
 		
@@ -61,6 +62,7 @@ public class StampAuthApi {
 
 		@Override
 		public void onResponse(JSONObject data) {
+			if(!context.isAdded()) return;
 			String code = null;
 
 			try{
@@ -85,6 +87,7 @@ public class StampAuthApi {
 
 		@Override
 		public void onErrorResponse(VolleyError error) {
+			if(!context.isAdded()) return;
 			Toast.makeText(context.getActivity(), context.getString(R.string.msg_volley_error), Toast.LENGTH_SHORT).show();
 		}
 	};

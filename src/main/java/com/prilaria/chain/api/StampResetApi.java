@@ -48,6 +48,7 @@ public class StampResetApi {
 		public void onResponse(JSONObject data) {
 			String code = null;
 			try{
+				code = data.getString("statusCode");
 				if("801".equals(data.getString("statusCode")) && !data.getString("message").equals("")){
 					Toast.makeText(context,data.getString("message"),Toast.LENGTH_LONG).show();
 				}

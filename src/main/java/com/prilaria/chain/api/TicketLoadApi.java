@@ -34,7 +34,7 @@ public class TicketLoadApi {
 		}
 	}
 	public void getTicket(){
-		String url = String.format("http://api.example/api/stamp/ticket?key=YOUR_API_KEY&msid=%1$s&uid=%2$s", shopId,SharedData.getUUID(context),StringUtil.url2encode(SharedData.getUA(context)));
+		String url = String.format("http://api.example/api/stamp/ticket?key=YOUR_API_KEY&msid=%1$s&uid=%2$s&ua=%3$s", shopId,SharedData.getUUID(context),StringUtil.url2encode(SharedData.getUA(context)));
 
 		DeployUtil.debugLog(context, "API_URL_STAMP_TICKET_GET", url);
 
@@ -52,6 +52,7 @@ public class TicketLoadApi {
 			String code = null;
 			isLoading = false;
 			try{
+				code = data.getString("statusCode");
 				if("801".equals(data.getString("statusCode")) && !data.getString("message").equals("")){
 					Toast.makeText(context,data.getString("message"),Toast.LENGTH_LONG).show();
 				}

@@ -61,13 +61,15 @@ public class TicketUseApi {
 
 		@Override
 		public void onResponse(JSONObject data) {
+			if(!context.isAdded()) return;
 			String code = null;
 			try{
-				if("801".equals(data.getString("statusCode")) && !data.getString("message").equals("")){
+				code = data.optString("statusCode");
+				if("801".equals(code) && !data.optString("message").equals("")){
 					Toast.makeText(context.getActivity(),data.getString("message"),Toast.LENGTH_LONG).show();
 				}
 				
-				if(!"000".equals(data.getString("statusCode"))) throw new Exception();
+				if(!"000".equals(code)) throw new Exception();
 				
 				context.result();
 				
@@ -82,6 +84,7 @@ public class TicketUseApi {
 	private Response.ErrorListener errorlistener =  new Response.ErrorListener() {
 		@Override
 		public void onErrorResponse(VolleyError error) {
+			if(!context.isAdded()) return;
 			Toast.makeText(context.getActivity(), context.getString(R.string.msg_volley_error), Toast.LENGTH_SHORT).show();
 		}
 	};

@@ -87,7 +87,7 @@ public class UserSegmentApi{
 				
 				if("801".equals(code)){
 					isError = true;
-					if(!data.getString("message").equals("")){
+					if(!data.optString("message").equals("")){
 						Toast.makeText(context,data.getString("message"),Toast.LENGTH_LONG).show();
 					}
 					
