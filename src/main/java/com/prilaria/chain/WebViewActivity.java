@@ -1288,7 +1288,6 @@ public class WebViewActivity extends FragmentActivity implements OnMapReadyCallb
 		}
 
 		// ユーザーチェックAPI
-		RequestQueue rq = Volley.newRequestQueue(getApplicationContext());
 		UserCheckApi userCheckApi = new UserCheckApi(WebViewActivity.this, rq, shopId);
 		// ユーザー変更通知履歴取得
 		userCheckApi.load();

@@ -53,11 +53,11 @@ public class TicketLoadApi {
 			isLoading = false;
 			try{
 				code = data.getString("statusCode");
-				if("801".equals(data.getString("statusCode")) && !data.getString("message").equals("")){
+				if("801".equals(code) && !data.getString("message").equals("")){
 					Toast.makeText(context,data.getString("message"),Toast.LENGTH_LONG).show();
 				}
 				
-				if(!"000".equals(data.getString("statusCode"))) throw new Exception();
+				if(!"000".equals(code)) throw new Exception();
 
 				context.getTicketPage();
 			}catch(JSONException e){
