@@ -380,7 +380,7 @@ public class TopMenuActivity extends FragmentActivity {
 		  webView.getSettings().setUserAgentString(SharedData.getUA(getApplicationContext()));
 		  webView.getSettings().setJavaScriptEnabled(true);
 		  // Enable plugins
-		  if(Build.VERSION.SDK_INT > 7){
+		  if(Build.VERSION.SDK_INT > Build.VERSION_CODES.ECLAIR_MR1){
 		       webView.getSettings().setPluginState(WebSettings.PluginState.ON);
 		  }
 		  // cache setting

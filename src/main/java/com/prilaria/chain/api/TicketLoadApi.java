@@ -41,7 +41,7 @@ public class TicketLoadApi {
 		if(!isLoading){
 			isLoading = true;
 			JsonObjectRequest req = new JsonObjectRequest(url, null, responseListener,errorlistener);
-			req.setRetryPolicy(new DefaultRetryPolicy(2500, 1, 1.0f));
+			req.setRetryPolicy(new DefaultRetryPolicy(DefaultRetryPolicy.DEFAULT_TIMEOUT_MS, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 			rq.add(req);
 		}
 	}
