@@ -455,8 +455,8 @@ public class TopMenuActivity extends FragmentActivity {
 		      super.onActivityResult(requestCode, resultCode, data);
 		      if (requestCode == 200 && data != null) {
 		    	  AlertDialog.Builder builder = new AlertDialog.Builder(new ContextThemeWrapper(TopMenuActivity.this,R.style.AlertDialogTheme));
-		    	  String  point = data.getStringExtra("title");
-					builder.setMessage(point);
+		    	  String  title = data.getStringExtra("title");
+					builder.setMessage(title);
 					builder.setCancelable(false);
 					builder.show();
 		      }

@@ -235,9 +235,9 @@ public class WebViewActivity extends FragmentActivity implements OnMapReadyCallb
 		// 事前に設定されたイベントタイプとID
 		if (SharedData.getEventType(this).equals("2") || SharedData.getEventType(this).equals("1")) {
 			// プッシュ通知詳細情報取得
-			String record = getIntent().getStringExtra(INTENT_PUSH_KEY);
-			if (record != null) {
-				getPushDetail(record);
+			String pushKey = getIntent().getStringExtra(INTENT_PUSH_KEY);
+			if (pushKey != null) {
+				getPushDetail(pushKey);
 			}
 			// いずれの場合もイベントタイプとイベントID削除
 			SharedData.setEventType(this, "");
@@ -1129,11 +1129,11 @@ public class WebViewActivity extends FragmentActivity implements OnMapReadyCallb
 	/**
 	 * プッシュ通知詳細取得
 	 */
-	protected void getPushDetail(String record) {
+	protected void getPushDetail(String pushKey) {
 		if (pushDetailApi == null) {
 			pushDetailApi = new PushDetailApi(this, rq, webView);
 		}
-		pushDetailApi.load(record);
+		pushDetailApi.load(pushKey);
 
 	}
 

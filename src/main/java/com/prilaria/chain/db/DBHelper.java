@@ -47,7 +47,7 @@ public class DBHelper extends OrmLiteSqliteOpenHelper {
 	 * Does nothing, so raising the version keeps existing tables and rows as they are.
 	 */
 	@Override
-	public void onUpgrade(SQLiteDatabase sqliteDatabase, ConnectionSource connectionSource, int i, int i2) {
+	public void onUpgrade(SQLiteDatabase sqliteDatabase, ConnectionSource connectionSource, int oldVersion, int newVersion) {
 		
 	}
 }

@@ -191,12 +191,9 @@ public class SharedData {
 	            Context.MODE_PRIVATE).getString(PREFERENCES_KEY_TRACKING_ID, "");
 	}
 	
-	/**
-	 * The deviceId argument is stored under the tracking_id key.
-	 */
-	public static void setTrackingId(Context context, String deviceId){
+	public static void setTrackingId(Context context, String trackingId){
 	    context.getSharedPreferences(PREFERENCES_KEY,
-	            Context.MODE_PRIVATE).edit().putString(PREFERENCES_KEY_TRACKING_ID, deviceId).commit();
+	            Context.MODE_PRIVATE).edit().putString(PREFERENCES_KEY_TRACKING_ID, trackingId).commit();
 	   
 	}
 

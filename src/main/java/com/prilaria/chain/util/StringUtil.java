@@ -91,15 +91,15 @@ public class StringUtil {
     private static String htmlconvert(String str) {
         // In each piece after a "&#x", the hex digits before its first ';' give the character and
         // the rest follows, so "&#x41;bc" gives "Abc". Other pieces are trimmed.
-        String[] keiritoke = str.split("&#x");
+        String[] pieces = str.split("&#x");
         str = "";
-        for (int i = 0; i < keiritoke.length; i++) {
-            int end = keiritoke[i].indexOf(";");
+        for (int i = 0; i < pieces.length; i++) {
+            int end = pieces[i].indexOf(";");
             if (i > 0 && end != -1 ) {
-                String tmp = keiritoke[i].substring(0, end).toLowerCase().trim();
-                str = str + (char)Integer.parseInt( tmp, 16) + keiritoke[i].substring(end + 1);
+                String tmp = pieces[i].substring(0, end).toLowerCase().trim();
+                str = str + (char)Integer.parseInt( tmp, 16) + pieces[i].substring(end + 1);
             } else {
-                str = str + keiritoke[i].trim();
+                str = str + pieces[i].trim();
             }
         }
         return str;
