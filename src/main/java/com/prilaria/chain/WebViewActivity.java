@@ -327,7 +327,6 @@ public class WebViewActivity extends FragmentActivity implements OnMapReadyCallb
 
 				@Override
 				public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
-					event.getKeyCode();
 					return false;
 				}
 			});
