@@ -98,7 +98,7 @@ public class RulesTest extends ServerTest {
 	}
 
 	@Test
-	public void stringRulesTheJobsUse() {
+	public void queryMapDecodePadAndHexReferences() {
 		Map<String, String> q = StringUtil.getQueryMap("push://?pk=pk1&state=13");
 		assertEquals("push:", q.get("scheme"));
 		assertEquals("pk1", q.get("pk"));
